@@ -30,11 +30,11 @@ public final class CanyonRavineStrataField {
         double regionalDip =
                 (6.0 * sharpWave((x * 0.021) - (z * 0.0105) + seedPhase)) +
                         (2.5 * sharpWave((x * 0.017) + (z * 0.034) + (seedPhase * 1.7))) +
-                        (0.5 * noise(worldSeed ^ 0x4fae901c72b3d586L, x, z, 32.0));
+                        (0.5 * noise(0x4fae901c72b3d586L, x, z, 32.0));
         double upperY = desertBaseHeight - 16.0 + regionalDip;
         double lowerY = desertBaseHeight - 37.0 + regionalDip;
-        double pale = noise(worldSeed ^ 0x8e61b4d0f32a975cL, x, z, 87.0);
-        double yellow = noise(worldSeed ^ 0x6c2f8a45d7b901e3L, x, z, 65.0);
+        double pale = noise(0x8e61b4d0f32a975cL, x, z, 87.0);
+        double yellow = noise(0x6c2f8a45d7b901e3L, x, z, 65.0);
         return new StrataColumn(upperY, lowerY, pale > 0.30, yellow > -0.06);
     }
 

@@ -35,8 +35,8 @@ public final class CanyonRavineWallMaterialField {
         double mouthSandBias = smoothStep(25.0, 250.0, along) * outsideCanyon *
                 sample.ravineEntryBlend();
         // A noisy per-column threshold decides which columns receive wall material.
-        double broadExposure = (noise(worldSeed ^ 0xd7c419e50b63a8f2L, x, z, 34.0) + 1.0) * 0.5;
-        double fineExposure = (noise(worldSeed ^ 0x6d2a748e1359b0cfL, x, z, 11.0) + 1.0) * 0.5;
+        double broadExposure = (noise(0xd7c419e50b63a8f2L, x, z, 34.0) + 1.0) * 0.5;
+        double fineExposure = (noise(0x6d2a748e1359b0cfL, x, z, 11.0) + 1.0) * 0.5;
         double columnExposure = (random(3051535422496760175L, x, z) + 1.0) * 0.5;
         // Weights sum to 1 and each exposure lies in [0, 1], so the threshold lies in [0.20,
         // 0.80]. A bias under 0.20 never passes, and one of 0.80 or more always does.
@@ -45,8 +45,8 @@ public final class CanyonRavineWallMaterialField {
         if (mouthSandBias < removalThreshold) {
             return null;
         }
-        double contour = 0.70 * noise(worldSeed ^ 0xf351d8a64c027e9bL, x, z, 36.0) +
-                0.30 * noise(worldSeed ^ 0xa8c14b3d0f596e72L, x, z, 12.0);
+        double contour = 0.70 * noise(0xf351d8a64c027e9bL, x, z, 36.0) +
+                0.30 * noise(0xa8c14b3d0f596e72L, x, z, 12.0);
         // Sand 1–3 deep, chosen by contour, lies only below a wavy line near distance −10 ± 2.
         int sandDepth = materialDistance < -10.0 + (2.0 * contour) && contour > -0.18
                 ? contour > 0.25 ? 3 : contour > 0.02 ? 2 : 1

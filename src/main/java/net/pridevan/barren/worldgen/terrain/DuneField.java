@@ -7,6 +7,8 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 
 import net.pridevan.barren.worldgen.config.BarrenConfigDefaults;
 import net.pridevan.barren.worldgen.config.BarrenWorldgenConfig;
+import net.pridevan.barren.worldgen.desert.DuneCrestShiftField;
+import net.pridevan.barren.worldgen.desert.DuneDescriptor;
 
 /**
  * Samples the logical dune ridges that organize the dune-field biome.
