@@ -1,17 +1,21 @@
 // Stand-in for the host's BlockState (Minecraft 1.21.1 is not rebuilt here): a block and its property values.
 package net.minecraft.world.level.block.state;
 
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.properties.Property;
 
 public final class BlockState {
     private final Block block;
-    private final Map<String, Comparable<?>> values;
+    private final Map<Property<?>, Comparable<?>> values;
 
-    public BlockState(Block block, Map<String, Comparable<?>> values) {
+    public BlockState(Block block, Map<Property<?>, Comparable<?>> values) {
         this.block = block;
-        this.values = Map.copyOf(values);
+        this.values = new LinkedHashMap<>(values);
     }
 
     public Block getBlock() {
@@ -23,7 +27,39 @@ public final class BlockState {
     }
 
     public boolean isAir() {
-        return block == Blocks.AIR;
+        return block.properties().isAir();
+    }
+
+    public boolean hasProperty(Property<?> property) {
+        return values.containsKey(property);
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Comparable<T>> T getValue(Property<T> property) {
+        if (!values.containsKey(property)) {
+            throw new IllegalArgumentException("Cannot get property " + property + " as it does not exist in " + block);
+        }
+        return (T) values.get(property);
+    }
+
+    public <T extends Comparable<T>, V extends T> BlockState setValue(Property<T> property, V value) {
+        if (!values.containsKey(property)) {
+            throw new IllegalArgumentException("Cannot set property " + property + " as it does not exist in " + block);
+        }
+        if (!property.getPossibleValues().contains(value)) {
+            throw new IllegalArgumentException("Cannot set property " + property + " to " + value + " on " + block);
+        }
+        Map<Property<?>, Comparable<?>> changed = new HashMap<>(values);
+        changed.put(property, value);
+        return new BlockState(block, changed);
+    }
+
+    public boolean canSurvive(BlockGetter level, BlockPos position) {
+        return block.canSurvive(this, level, position);
+    }
+
+    public boolean isCollisionShapeFullBlock(BlockGetter level, BlockPos position) {
+        return block.isFullBlock();
     }
 
     @Override
