@@ -90,6 +90,14 @@ public final class GameHost {
         }
     }
 
+    public IEventBus modBus() {
+        return modBus;
+    }
+
+    public ServerLevel level() {
+        return level;
+    }
+
     /** Constructs the mod as the loader does, fires registration and the creative tabs, then starts the server. */
     public void load() {
         BarrenMod mod = new BarrenMod(modBus, container);
