@@ -218,18 +218,18 @@ class BarrenWorldTest {
         }
         List<String> debug = new ArrayList<>();
         generator.addDebugScreenInfo(debug, level.randomState(), new BlockPos(0, 64, 0));
-        assertEquals(List.of(), debug);
+        assertEquals(List.of("Barren terrain: FLAT_DESERT / height=77", "Barren preset: Barren Default / version=5"), debug);
 
         BarrenDirectChunkGenerator custom = generator(world(SEED, config -> {
             config.getAsJsonObject("general").addProperty("sea_level", 40);
             config.getAsJsonObject("general").addProperty("minimum_y", -32);
             config.getAsJsonObject("general").addProperty("world_height", 320);
-            config.getAsJsonObject("advanced").addProperty("show_debug_information", true);
+            config.getAsJsonObject("advanced").addProperty("show_debug_information", false);
         }));
         assertEquals(List.of(40, -32, 320), List.of(custom.getSeaLevel(), custom.getMinY(), custom.getGenDepth()));
+        debug.clear();
         custom.addDebugScreenInfo(debug, level.randomState(), new BlockPos(0, 64, 0));
-        assertEquals(2, debug.size());
-        assertTrue(debug.get(0).startsWith("Barren terrain: "), debug.toString());
+        assertEquals(List.of(), debug);
     }
 
     @Test
