@@ -3,6 +3,8 @@ package host;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
+import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.serialization.JsonOps;
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -16,13 +18,27 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.stream.Stream;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.worldselection.CreateWorldScreen;
+import net.minecraft.client.gui.screens.worldselection.PresetEditor;
+import net.minecraft.client.gui.screens.worldselection.WorldCreationContext;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.network.chat.ClickEvent;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.HoverEvent;
 import net.minecraft.resources.RegistryOps;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
@@ -37,12 +53,16 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkAccess;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.level.levelgen.presets.WorldPreset;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.client.event.RegisterPresetEditorsEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
+import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.living.MobSpawnEvent;
 import net.neoforged.neoforge.event.server.ServerStartingEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
@@ -59,6 +79,10 @@ public final class GameHost {
     private final RegistryOps<JsonElement> ops = RegistryOps.create(JsonOps.INSTANCE, registries);
     private ChunkGenerator generator;
     private ServerLevel level;
+    private CreateWorldScreen createWorld;
+    private CommandDispatcher<CommandSourceStack> commands;
+    private Vec3 playerPosition = new Vec3(0, 0, 0);
+    private int playerPermission = 4;
 
     public static void main(String[] args) throws IOException {
         System.setProperty("org.slf4j.simpleLogger.logFile", "System.out");
@@ -86,6 +110,16 @@ public final class GameHost {
             case "column" -> column(Integer.parseInt(words[1]), Integer.parseInt(words[2]));
             case "save" -> save();
             case "spawn" -> spawn(words);
+            case "editor" -> editor();
+            case "show" -> show();
+            case "click" -> click(String.join(" ", List.of(words).subList(1, words.length)));
+            case "clickat" -> screen().mouseClicked(Double.parseDouble(words[1]), Double.parseDouble(words[2]), 0);
+            case "scroll" -> screen().mouseScrolled(Double.parseDouble(words[1]), Double.parseDouble(words[2]), 0, Double.parseDouble(words[3]));
+            case "type" -> type(Integer.parseInt(words[1]), String.join(" ", List.of(words).subList(2, words.length)));
+            case "esc" -> screen().keyPressed(256, 0, 0);
+            case "as" -> as(words);
+            case "tab" -> tab(String.join(" ", List.of(words).subList(1, words.length)));
+            case String typed when typed.startsWith("/") -> command(String.join(" ", words).substring(1));
             default -> System.out.println("Unknown action: " + words[0]);
         }
     }
@@ -154,9 +188,14 @@ public final class GameHost {
         }
     }
 
-    /** Creates the overworld from the Barren preset (or a generator JSON file) and the seed, as the server does. */
+    /**
+     * Creates the overworld from the Barren preset (or a generator JSON file, or the dimensions the Create World screen
+     * holds once the editor has opened it) and the seed, as the server does.
+     */
     public void world(long seed, Path generatorFile) throws IOException {
-        ChunkGenerator created = generatorFile == null
+        ChunkGenerator created = generatorFile == null && createWorld != null
+                ? createWorld.getUiState().getSettings().selectedDimensions().overworld()
+                : generatorFile == null
                 ? registries.registryOrThrow(Registries.WORLD_PRESET).get(ResourceLocation.fromNamespaceAndPath("barren", "barren"))
                         .overworldGenerator(ops).getOrThrow()
                 : ChunkGenerator.CODEC.parse(ops, JsonParser.parseString(Files.readString(generatorFile))).getOrThrow();
@@ -166,6 +205,7 @@ public final class GameHost {
     public void startLevel(ChunkGenerator created, long seed) {
         generator = created;
         level = new ServerLevel(created, seed, registries.registryOrThrow(RegistryAccess.STRUCTURE_SET));
+        commands = NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(new CommandDispatcher<>())).getDispatcher();
         System.out.println("World: seed " + seed + ", generator " + created.getClass().getSimpleName()
                 + ", biome source " + created.getBiomeSource().getClass().getSimpleName()
                 + ", biomes " + created.getBiomeSource().possibleBiomes().stream().map(holder -> holder.unwrapKey().orElseThrow().location()).toList()
@@ -253,6 +293,56 @@ public final class GameHost {
         System.out.println("F3: " + debug);
     }
 
+    /** Fires RegisterPresetEditorsEvent as the client does, opens Create World on the Barren preset, then its Customize screen. */
+    public void editor() {
+        Map<ResourceKey<WorldPreset>, PresetEditor> editors = new HashMap<>();
+        modBus.post(new RegisterPresetEditorsEvent(editors));
+        System.out.println("Preset editors: " + editors.keySet().stream().map(ResourceKey::location).toList());
+        ResourceKey<WorldPreset> barren = ResourceKey.create(Registries.WORLD_PRESET, ResourceLocation.fromNamespaceAndPath("barren", "barren"));
+        createWorld = new CreateWorldScreen(new WorldCreationContext(registries,
+                registries.registryOrThrow(Registries.WORLD_PRESET).get(barren.location()).createWorldDimensions(ops).getOrThrow()));
+        Minecraft.getInstance().setScreen(createWorld);
+        if (editors.containsKey(barren)) {
+            Minecraft.getInstance().setScreen(editors.get(barren).createEditScreen(createWorld, createWorld.getUiState().getSettings()));
+        }
+        show();
+    }
+
+    private static Screen screen() {
+        return Minecraft.getInstance().screen;
+    }
+
+    /** Prints the current screen: its title, its widgets (edit boxes numbered for type) and the text its render draws. */
+    public void show() {
+        Screen screen = screen();
+        System.out.println("Screen: " + (screen == null ? "none" : screen.getTitle().getString()));
+        if (screen != null) {
+            int box = 0;
+            for (AbstractWidget widget : screen.children()) {
+                System.out.println("  " + (widget instanceof EditBox ? "#" + box++ + " " : "") + widget);
+            }
+            GuiGraphics graphics = new GuiGraphics();
+            screen.render(graphics, -1, -1, 0);
+            graphics.drawn().forEach(text -> System.out.println("  Text " + text));
+        }
+    }
+
+    /** Clicks the centre of the active button with that label. */
+    public void click(String label) {
+        Screen screen = screen();
+        screen.children().stream().filter(widget -> widget instanceof Button && widget.active && widget.visible
+                && widget.getMessage().getString().equals(label)).findFirst().ifPresentOrElse(
+                button -> screen.mouseClicked(button.getX() + button.getWidth() / 2.0, button.getY() + button.getHeight() / 2.0, 0),
+                () -> System.out.println("No active button \"" + label + "\""));
+    }
+
+    /** Sets the Nth edit box's value, through its filter and maximum length, and prints what it holds. */
+    public void type(int index, String text) {
+        EditBox box = screen().children().stream().filter(EditBox.class::isInstance).map(EditBox.class::cast).toList().get(index);
+        box.setValue(text);
+        System.out.println("#" + index + " value \"" + box.getValue() + "\"");
+    }
+
     /** Encodes the overworld generator as the world save does, then decodes it back. */
     public void save() {
         JsonElement saved = ChunkGenerator.CODEC.encodeStart(ops, generator).getOrThrow();
@@ -281,4 +371,45 @@ public final class GameHost {
                 + ": " + failed + " of " + tries + " failed");
     }
 
+    /** Sets the player who types commands: position and permission level (4, a singleplayer op, by default). */
+    public void as(String[] words) {
+        playerPosition = new Vec3(Double.parseDouble(words[1]), Double.parseDouble(words[2]), Double.parseDouble(words[3]));
+        playerPermission = words.length > 4 ? Integer.parseInt(words[4]) : 4;
+        System.out.println("Player at " + playerPosition + ", permission level " + playerPermission);
+    }
+
+    private CommandSourceStack player() {
+        return new CommandSourceStack(GameHost::printReply, playerPosition, level, playerPermission);
+    }
+
+    /** Runs a typed command (without its slash) as the player: each reply as it comes, then the result or the error. */
+    public void command(String input) {
+        try {
+            System.out.println("Result: " + commands.execute(commands.parse(input, player())));
+        } catch (CommandSyntaxException exception) {
+            System.out.println("Error: " + exception.getMessage());
+        }
+    }
+
+    private static void printReply(Component message) {
+        System.out.println("Chat" + (message.getStyle().getColor() == null ? "" : " " + message.getStyle().getColor()) + ": " + message.getString());
+        printEvents(message);
+    }
+
+    /** Prints each styled part of a reply: its text, the command its click suggests and its hover text. */
+    private static void printEvents(Component part) {
+        ClickEvent click = part.getStyle().getClickEvent();
+        HoverEvent hover = part.getStyle().getHoverEvent();
+        if (click != null || hover != null) {
+            System.out.println("  " + part.getString() + (click == null ? "" : " click " + click.getAction() + " " + click.getValue())
+                    + (hover == null ? "" : " hover \"" + hover.getValue(HoverEvent.Action.SHOW_TEXT).getString() + "\""));
+        }
+        part.getSiblings().forEach(GameHost::printEvents);
+    }
+
+    /** The completions the game offers for the typed command. */
+    public void tab(String text) {
+        System.out.println("Suggestions: " + commands.getCompletionSuggestions(
+                commands.parse(text.startsWith("/") ? text.substring(1) : text, player())).join().getList());
+    }
 }

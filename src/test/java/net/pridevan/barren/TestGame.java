@@ -3,6 +3,8 @@ package net.pridevan.barren;
 import host.GameHost;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.nio.file.Path;
+import net.neoforged.fml.loading.FMLPaths;
 
 /**
  * The one game of the test run: the mod can be loaded once per JVM, as in the game.
@@ -16,6 +18,9 @@ public final class TestGame {
 
     public static synchronized GameHost host() {
         if (host == null) {
+            // The game directory is a scratch one in the build directory, so the presets tests write stay out of the
+            // checkout's config/.
+            FMLPaths.loadAbsolutePaths(Path.of("target", "test-game"));
             GameHost loading = new GameHost();
             loadOutput = printed(loading::load);
             host = loading;

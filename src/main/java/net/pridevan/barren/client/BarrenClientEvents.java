@@ -14,7 +14,7 @@ import net.neoforged.neoforge.client.event.RegisterPresetEditorsEvent;
 /**
  * Client-only, so the config screen classes are never loaded on a dedicated server.
  */
-@EventBusSubscriber(modid = BarrenMod.MOD_ID, value = Dist.CLIENT)
+@EventBusSubscriber(modid = BarrenMod.MOD_ID, bus = EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
 public final class BarrenClientEvents {
     /**
      * The editor attaches only to the preset whose id is exactly barren:barren. A preset under any

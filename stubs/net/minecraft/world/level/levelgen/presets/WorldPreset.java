@@ -7,6 +7,7 @@ import com.google.gson.JsonObject;
 import com.mojang.serialization.DataResult;
 import net.minecraft.resources.RegistryOps;
 import net.minecraft.world.level.chunk.ChunkGenerator;
+import net.minecraft.world.level.levelgen.WorldDimensions;
 
 public final class WorldPreset {
     private final JsonObject data;
@@ -23,5 +24,10 @@ public final class WorldPreset {
             return DataResult.error(() -> "World preset has no minecraft:overworld generator");
         }
         return ChunkGenerator.CODEC.parse(ops, overworld.get("generator"));
+    }
+
+    /** The dimensions a world made from this preset starts with, as Create World holds them. */
+    public DataResult<WorldDimensions> createWorldDimensions(RegistryOps<JsonElement> ops) {
+        return overworldGenerator(ops).map(WorldDimensions::new);
     }
 }

@@ -755,8 +755,13 @@ public final class BarrenConfigScreen extends Screen {
     }
 
     private void rebuildScreen() {
+        // init() clears the messages, so the ones set before this rebuild are put back after it.
+        String error = errorMessage;
+        String status = statusMessage;
         clearWidgets();
         init();
+        errorMessage = error != null ? error : errorMessage;
+        statusMessage = status;
     }
 
     private void clearMessages() {
