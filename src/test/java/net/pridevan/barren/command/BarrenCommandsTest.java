@@ -3,7 +3,6 @@ package net.pridevan.barren.command;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.*;
-import java.util.concurrent.CompletableFuture;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
@@ -11,22 +10,20 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.serialization.MapCodec;
 import net.minecraft.ChatFormatting;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.*;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.HoverEvent;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.server.level.WorldGenRegion;
 import net.minecraft.world.level.*;
 import net.minecraft.world.level.biome.*;
 import net.minecraft.world.level.chunk.*;
 import net.minecraft.world.level.levelgen.*;
-import net.minecraft.world.level.levelgen.blending.Blender;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.pridevan.barren.OtherGenerator;
 import net.pridevan.barren.TestGame;
 import net.pridevan.barren.worldgen.biome.BarrenBiomeSource;
 import net.pridevan.barren.worldgen.canyon.CanyonLayoutPlanner;
@@ -176,7 +173,7 @@ class BarrenCommandsTest {
         biomes.getAsJsonObject("rocky_barrens").getAsJsonObject("territory").addProperty("spawn_chance", 0.0);
         biomes.getAsJsonObject("canyons").addProperty("spawn_chance", 0.0);
         ServerLevel empty = level(BarrenConfigJson.fromJson(tree.toString()));
-        ServerLevel other = level(new OtherGenerator());
+        ServerLevel other = level(new OtherGenerator(null));
         assertEquals(0, run("barren locate Oasis"));
         for (ServerLevel level : List.of(empty, other)) {
             for (String command : List.of("locate rocky_barrens", "locate canyon", "entrances", "ravines")) {
@@ -218,24 +215,5 @@ class BarrenCommandsTest {
 
     private static List<String> suggestions(String input, CommandSourceStack source) {
         return DISPATCHER.getCompletionSuggestions(DISPATCHER.parse(input, source)).join().getList();
-    }
-
-    /** A generator of another mod: the commands only ask what kind it is. */
-    private static final class OtherGenerator extends ChunkGenerator {
-        OtherGenerator() {
-            super(null);
-        }
-
-        protected MapCodec<? extends ChunkGenerator> codec() { return null; }
-        public CompletableFuture<ChunkAccess> fillFromNoise(Blender b, RandomState r, StructureManager s, ChunkAccess c) { return null; }
-        public void applyCarvers(WorldGenRegion w, long l, RandomState r, BiomeManager b, StructureManager s, ChunkAccess c, GenerationStep.Carving g) { }
-        public void buildSurface(WorldGenRegion w, StructureManager s, RandomState r, ChunkAccess c) { }
-        public void spawnOriginalMobs(WorldGenRegion w) { }
-        public int getGenDepth() { return 384; }
-        public int getSeaLevel() { return 63; }
-        public int getMinY() { return -64; }
-        public int getBaseHeight(int x, int z, Heightmap.Types t, LevelHeightAccessor l, RandomState r) { return 64; }
-        public NoiseColumn getBaseColumn(int x, int z, LevelHeightAccessor l, RandomState r) { return null; }
-        public void addDebugScreenInfo(List<String> text, RandomState r, BlockPos p) { }
     }
 }

@@ -29,12 +29,12 @@ import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.NoiseColumn;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkAccess;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.MobSpawnEvent;
+import net.pridevan.barren.OtherGenerator;
 import net.pridevan.barren.TestGame;
 import net.pridevan.barren.registry.BarrenBlocks;
 import net.pridevan.barren.worldgen.biome.BarrenBiomeSource;
@@ -267,87 +267,9 @@ class BarrenWorldTest {
         assertEquals(0, failures(level, EntityType.SHEEP, MobSpawnType.NATURAL, new BlockPos(0, 64, 0)));
 
         ChunkGenerator barren = level.getChunkSource().getGenerator();
-        ServerLevel otherWorld = new ServerLevel(new OtherGenerator(barren), SEED, RegistryAccess.fromDataPacks()
+        ServerLevel otherWorld = new ServerLevel(new OtherGenerator(barren.getBiomeSource()), SEED, RegistryAccess.fromDataPacks()
                 .registryOrThrow(RegistryAccess.STRUCTURE_SET));
         assertEquals("barren:ravine", biome(otherWorld, 922, 3984));
         assertEquals(0, failures(otherWorld, EntityType.SHEEP, MobSpawnType.NATURAL, ravine));
-    }
-
-    /** A generator of another type over the same biomes. */
-    private static final class OtherGenerator extends ChunkGenerator {
-        private final ChunkGenerator barren;
-
-        OtherGenerator(ChunkGenerator barren) {
-            super(barren.getBiomeSource());
-            this.barren = barren;
-        }
-
-        @Override
-        protected com.mojang.serialization.MapCodec<? extends ChunkGenerator> codec() {
-            return com.mojang.serialization.MapCodec.unit(this);
-        }
-
-        @Override
-        public java.util.concurrent.CompletableFuture<ChunkAccess> fillFromNoise(net.minecraft.world.level.levelgen.blending.Blender blender,
-                net.minecraft.world.level.levelgen.RandomState randomState, net.minecraft.world.level.StructureManager structures, ChunkAccess chunk) {
-            return java.util.concurrent.CompletableFuture.completedFuture(chunk);
-        }
-
-        @Override
-        public void applyCarvers(net.minecraft.server.level.WorldGenRegion region, long seed, net.minecraft.world.level.levelgen.RandomState randomState,
-                net.minecraft.world.level.biome.BiomeManager biomes, net.minecraft.world.level.StructureManager structures, ChunkAccess chunk,
-                net.minecraft.world.level.levelgen.GenerationStep.Carving carving) {
-        }
-
-        @Override
-        public void buildSurface(net.minecraft.server.level.WorldGenRegion region, net.minecraft.world.level.StructureManager structures,
-                net.minecraft.world.level.levelgen.RandomState randomState, ChunkAccess chunk) {
-        }
-
-        @Override
-        public void spawnOriginalMobs(net.minecraft.server.level.WorldGenRegion region) {
-        }
-
-        @Override
-        public int getGenDepth() {
-            return barren.getGenDepth();
-        }
-
-        @Override
-        public int getSeaLevel() {
-            return barren.getSeaLevel();
-        }
-
-        @Override
-        public int getMinY() {
-            return barren.getMinY();
-        }
-
-        @Override
-        public int getBaseHeight(int x, int z, Heightmap.Types type, net.minecraft.world.level.LevelHeightAccessor heights,
-                net.minecraft.world.level.levelgen.RandomState randomState) {
-            return getMinY();
-        }
-
-        @Override
-        public NoiseColumn getBaseColumn(int x, int z, net.minecraft.world.level.LevelHeightAccessor heights,
-                net.minecraft.world.level.levelgen.RandomState randomState) {
-            return new NoiseColumn(getMinY(), new BlockState[0]);
-        }
-
-        @Override
-        public void addDebugScreenInfo(List<String> text, net.minecraft.world.level.levelgen.RandomState randomState, BlockPos position) {
-        }
-    }
-
-    private static int failures(ServerLevel level, EntityType<?> type, MobSpawnType spawnType, BlockPos pos) {
-        RandomSource random = RandomSource.create(1L);
-        int failed = 0;
-        for (int i = 0; i < 300; i++) {
-            MobSpawnEvent.SpawnPlacementCheck check = NeoForge.EVENT_BUS.post(
-                    new MobSpawnEvent.SpawnPlacementCheck(type, level, spawnType, pos, random, true));
-            failed += check.getPlacementCheckResult() ? 0 : 1;
-        }
-        return failed;
     }
 }
