@@ -272,4 +272,15 @@ class BarrenWorldTest {
         assertEquals("barren:ravine", biome(otherWorld, 922, 3984));
         assertEquals(0, failures(otherWorld, EntityType.SHEEP, MobSpawnType.NATURAL, ravine));
     }
+
+    private static int failures(ServerLevel level, EntityType<?> type, MobSpawnType spawnType, BlockPos pos) {
+        RandomSource random = RandomSource.create(1L);
+        int failed = 0;
+        for (int i = 0; i < 300; i++) {
+            MobSpawnEvent.SpawnPlacementCheck check = NeoForge.EVENT_BUS.post(
+                    new MobSpawnEvent.SpawnPlacementCheck(type, level, spawnType, pos, random, true));
+            failed += check.getPlacementCheckResult() ? 0 : 1;
+        }
+        return failed;
+    }
 }
