@@ -1,17 +1,10 @@
 // Stand-in for DataFixerUpper (Mojang's codec library), which can't be had here.
 package com.mojang.serialization;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
-import java.math.BigDecimal;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
 import java.util.function.Function;
@@ -88,57 +81,6 @@ public interface Codec<A> {
                     ? DataResult.success(primitive.getAsString())
                     : DataResult.error(() -> "Not a string: " + json));
 
-    Codec<Boolean> BOOL = of(
-            (ops, value) -> value == null
-                    ? DataResult.error(() -> "Cannot encode a null boolean")
-                    : DataResult.success(new JsonPrimitive(value)),
-            (ops, json) -> json instanceof JsonPrimitive primitive && primitive.isBoolean()
-                    ? DataResult.success(primitive.getAsBoolean())
-                    : DataResult.error(() -> "Not a boolean: " + json));
-
-    Codec<Integer> INT = of(
-            (ops, value) -> value == null
-                    ? DataResult.error(() -> "Cannot encode a null int")
-                    : DataResult.success(new JsonPrimitive(value)),
-            (ops, json) -> number(json).flatMap(number -> {
-                try {
-                    return DataResult.success(number.intValueExact());
-                } catch (ArithmeticException exception) {
-                    return DataResult.error(() -> "Not an int: " + json);
-                }
-            }));
-
-    Codec<Long> LONG = of(
-            (ops, value) -> value == null
-                    ? DataResult.error(() -> "Cannot encode a null long")
-                    : DataResult.success(new JsonPrimitive(value)),
-            (ops, json) -> number(json).flatMap(number -> {
-                try {
-                    return DataResult.success(number.longValueExact());
-                } catch (ArithmeticException exception) {
-                    return DataResult.error(() -> "Not a long: " + json);
-                }
-            }));
-
-    Codec<Double> DOUBLE = of(
-            (ops, value) -> value == null
-                    ? DataResult.error(() -> "Cannot encode a null double")
-                    : DataResult.success(new JsonPrimitive(value)),
-            (ops, json) -> json instanceof JsonPrimitive primitive && primitive.isNumber()
-                    ? DataResult.success(primitive.getAsDouble())
-                    : DataResult.error(() -> "Not a number: " + json));
-
-    private static DataResult<BigDecimal> number(JsonElement json) {
-        if (json instanceof JsonPrimitive primitive && primitive.isNumber()) {
-            try {
-                return DataResult.success(primitive.getAsBigDecimal());
-            } catch (NumberFormatException exception) {
-                return DataResult.error(() -> "Not a number: " + json);
-            }
-        }
-        return DataResult.error(() -> "Not a number: " + json);
-    }
-
     default <S> Codec<S> xmap(Function<? super A, ? extends S> to, Function<? super S, ? extends A> from) {
         Codec<A> self = this;
         return of(
@@ -199,105 +141,11 @@ public interface Codec<A> {
     }
 
     /**
-     * The value in field {@code name}, or {@code defaultValue} when the field is absent (or JSON
-     * null). A value equal to the default is not written.
-     */
-    default MapCodec<A> optionalFieldOf(String name, A defaultValue) {
-        return optionalFieldOf(name).xmap(
-                value -> value.orElse(defaultValue),
-                value -> Objects.equals(value, defaultValue) ? Optional.empty() : Optional.of(value));
-    }
-
-    /** A JSON array of values. */
-    default Codec<List<A>> listOf() {
-        Codec<A> self = this;
-        return of(
-                (ops, list) -> {
-                    if (list == null) {
-                        return DataResult.error(() -> "Cannot encode a null list");
-                    }
-                    JsonArray array = new JsonArray();
-                    int index = 0;
-                    for (A element : list) {
-                        DataResult<JsonElement> result = self.encodeJson(ops, element).withErrorPrefix("Element " + index);
-                        if (result.isError()) {
-                            return result;
-                        }
-                        array.add(result.getOrThrow());
-                        index++;
-                    }
-                    return DataResult.success(array);
-                },
-                (ops, json) -> {
-                    if (!(json instanceof JsonArray array)) {
-                        return DataResult.error(() -> "Not a list: " + json);
-                    }
-                    List<A> list = new ArrayList<>(array.size());
-                    for (int index = 0; index < array.size(); index++) {
-                        DataResult<A> result = self.decodeJson(ops, array.get(index)).withErrorPrefix("Element " + index);
-                        if (result.isError()) {
-                            return DataResult.error(() -> result.error().get().message());
-                        }
-                        list.add(result.getOrThrow());
-                    }
-                    return DataResult.success(Collections.unmodifiableList(list));
-                });
-    }
-
-    /** A JSON object; each key goes through {@code keyCodec} as a JSON string. */
-    static <K, V> Codec<Map<K, V>> unboundedMap(Codec<K> keyCodec, Codec<V> valueCodec) {
-        return of(
-                (ops, map) -> {
-                    if (map == null) {
-                        return DataResult.error(() -> "Cannot encode a null map");
-                    }
-                    JsonObject object = new JsonObject();
-                    for (Map.Entry<K, V> entry : map.entrySet()) {
-                        DataResult<JsonElement> key = keyCodec.encodeJson(ops, entry.getKey());
-                        if (key.isError()) {
-                            return key;
-                        }
-                        if (!(key.getOrThrow() instanceof JsonPrimitive keyPrimitive)) {
-                            return DataResult.error(() -> "Map key is not a string: " + key.getOrThrow());
-                        }
-                        String keyText = keyPrimitive.getAsString();
-                        DataResult<JsonElement> value =
-                                valueCodec.encodeJson(ops, entry.getValue()).withErrorPrefix("Key " + keyText);
-                        if (value.isError()) {
-                            return value;
-                        }
-                        object.add(keyText, value.getOrThrow());
-                    }
-                    return DataResult.success(object);
-                },
-                (ops, json) -> {
-                    if (!(json instanceof JsonObject object)) {
-                        return DataResult.error(() -> "Not a map: " + json);
-                    }
-                    Map<K, V> map = new LinkedHashMap<>();
-                    for (Map.Entry<String, JsonElement> entry : object.entrySet()) {
-                        DataResult<K> key = keyCodec.decodeJson(ops, new JsonPrimitive(entry.getKey()))
-                                .withErrorPrefix("Key " + entry.getKey());
-                        if (key.isError()) {
-                            return DataResult.error(() -> key.error().get().message());
-                        }
-                        DataResult<V> value = valueCodec.decodeJson(ops, entry.getValue())
-                                .withErrorPrefix("Key " + entry.getKey());
-                        if (value.isError()) {
-                            return DataResult.error(() -> value.error().get().message());
-                        }
-                        map.put(key.getOrThrow(), value.getOrThrow());
-                    }
-                    return DataResult.success(Collections.unmodifiableMap(map));
-                });
-    }
-
-    /**
      * A JSON object whose field {@code typeKey} holds the type (written with this codec) and whose
      * other fields are written by the MapCodec that {@code codec} gives for that type.
      */
     @SuppressWarnings("unchecked")
-    default <E> Codec<E> dispatch(
+    private <E> Codec<E> dispatch(
             String typeKey,
             Function<? super E, ? extends A> type,
             Function<? super A, ? extends MapCodec<? extends E>> codec) {

@@ -3,7 +3,6 @@ package com.mojang.serialization;
 
 import java.util.Objects;
 import java.util.Optional;
-import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.function.Supplier;
 
@@ -61,15 +60,6 @@ public final class DataResult<R> {
             throw new IllegalStateException(message);
         }
         return value;
-    }
-
-    /** The value; for an error, gives the message to onError and returns empty. */
-    public Optional<R> resultOrPartial(Consumer<String> onError) {
-        if (isError()) {
-            onError.accept(message);
-            return Optional.empty();
-        }
-        return Optional.ofNullable(value);
     }
 
     /** Same result, with "prefix: " in front of an error message. */

@@ -2,9 +2,7 @@
 package com.mojang.serialization.codecs;
 
 import com.google.gson.JsonObject;
-import com.mojang.datafixers.util.Function3;
 import com.mojang.datafixers.util.Function4;
-import com.mojang.serialization.Codec;
 import com.mojang.serialization.DataResult;
 import com.mojang.serialization.DynamicOps;
 import com.mojang.serialization.MapCodec;
@@ -18,7 +16,7 @@ import java.util.function.Function;
  * Use:
  * <pre>
  *   RecordCodecBuilder.mapCodec(instance -&gt; instance.group(
- *           Codec.INT.fieldOf("a").forGetter(r -&gt; r.a),
+ *           Codec.STRING.fieldOf("a").forGetter(r -&gt; r.a),
  *           Codec.STRING.fieldOf("b").forGetter(r -&gt; r.b))
  *       .apply(instance, MyRecord::new));
  * </pre>
@@ -41,10 +39,6 @@ public final class RecordCodecBuilder<O, F> {
     public static <O> MapCodec<O> mapCodec(Function<Instance<O>, ? extends RecordCodecBuilder<O, O>> builder) {
         RecordCodecBuilder<O, O> built = builder.apply(new Instance<>());
         return built.codec;
-    }
-
-    public static <O> Codec<O> create(Function<Instance<O>, ? extends RecordCodecBuilder<O, O>> builder) {
-        return mapCodec(builder).codec();
     }
 
     private DataResult<JsonObject> write(DynamicOps<?> ops, O record, JsonObject into) {
@@ -84,22 +78,13 @@ public final class RecordCodecBuilder<O, F> {
         return new RecordCodecBuilder<>(Function.identity(), codec);
     }
 
-    /** Given to the builder function of {@link #mapCodec} and {@link #create}. */
+    /** Given to the builder function of {@link #mapCodec}. */
     public static final class Instance<O> {
         private Instance() {
         }
 
-        public <F1> P1<O, F1> group(RecordCodecBuilder<O, F1> f1) {
-            return new P1<>(f1);
-        }
-
         public <F1, F2> P2<O, F1, F2> group(RecordCodecBuilder<O, F1> f1, RecordCodecBuilder<O, F2> f2) {
             return new P2<>(f1, f2);
-        }
-
-        public <F1, F2, F3> P3<O, F1, F2, F3> group(
-                RecordCodecBuilder<O, F1> f1, RecordCodecBuilder<O, F2> f2, RecordCodecBuilder<O, F3> f3) {
-            return new P3<>(f1, f2, f3);
         }
 
         public <F1, F2, F3, F4> P4<O, F1, F2, F3, F4> group(
@@ -111,19 +96,6 @@ public final class RecordCodecBuilder<O, F> {
         /** Returns {@code function} unchanged. */
         public <T> T stable(T function) {
             return function;
-        }
-    }
-
-    public static final class P1<O, F1> {
-        private final RecordCodecBuilder<O, F1> f1;
-
-        private P1(RecordCodecBuilder<O, F1> f1) {
-            this.f1 = f1;
-        }
-
-        @SuppressWarnings("unchecked")
-        public RecordCodecBuilder<O, O> apply(Instance<O> instance, Function<? super F1, ? extends O> constructor) {
-            return build(List.of(f1), values -> constructor.apply((F1) values[0]));
         }
     }
 
@@ -140,25 +112,6 @@ public final class RecordCodecBuilder<O, F> {
         public RecordCodecBuilder<O, O> apply(
                 Instance<O> instance, BiFunction<? super F1, ? super F2, ? extends O> constructor) {
             return build(List.of(f1, f2), values -> constructor.apply((F1) values[0], (F2) values[1]));
-        }
-    }
-
-    public static final class P3<O, F1, F2, F3> {
-        private final RecordCodecBuilder<O, F1> f1;
-        private final RecordCodecBuilder<O, F2> f2;
-        private final RecordCodecBuilder<O, F3> f3;
-
-        private P3(RecordCodecBuilder<O, F1> f1, RecordCodecBuilder<O, F2> f2, RecordCodecBuilder<O, F3> f3) {
-            this.f1 = f1;
-            this.f2 = f2;
-            this.f3 = f3;
-        }
-
-        @SuppressWarnings("unchecked")
-        public RecordCodecBuilder<O, O> apply(
-                Instance<O> instance, Function3<? super F1, ? super F2, ? super F3, ? extends O> constructor) {
-            return build(List.of(f1, f2, f3),
-                    values -> constructor.apply((F1) values[0], (F2) values[1], (F3) values[2]));
         }
     }
 

@@ -13,10 +13,9 @@ public final class EntityType<T extends Entity> {
     public static final EntityType<Mob> COW = new EntityType<>("cow", Mob::new);
     public static final EntityType<Mob> HORSE = new EntityType<>("horse", Mob::new);
     public static final EntityType<Mob> DONKEY = new EntityType<>("donkey", Mob::new);
-    public static final EntityType<Mob> RABBIT = new EntityType<>("rabbit", Mob::new);
     public static final EntityType<Frog> FROG = new EntityType<>("frog", Frog::new);
     public static final Map<String, EntityType<?>> BY_NAME = Map.of("sheep", SHEEP, "pig", PIG, "chicken", CHICKEN,
-            "cow", COW, "horse", HORSE, "donkey", DONKEY, "rabbit", RABBIT, "frog", FROG);
+            "cow", COW, "horse", HORSE, "donkey", DONKEY, "frog", FROG);
 
     private final String name;
     private final Function<EntityType<T>, T> factory;
