@@ -316,7 +316,8 @@ class PresetEditorTest {
             Files.writeString(presets.resolve("preset1.json"), "[1, 2]");
             clickRow(1);
             assertTrue(shown().contains("File: preset2.json"));
-            assertTrue(shown().contains("#FF5555: Invalid Barren configuration in " + presets.resolve("preset1.json")));
+            // The line is cut to 100 characters, so only its start is independent of where the game lives.
+            assertTrue(shown().contains("#FF5555: Invalid Barren configuration in " + presets.getRoot()));
 
             deleteAll(presets);
             Files.writeString(presets, "not a directory");
