@@ -119,25 +119,14 @@ public interface Codec<A> {
      * and encoding empty writes nothing. A field that is there but wrong is an error.
      */
     default MapCodec<Optional<A>> optionalFieldOf(String name) {
-        Codec<A> self = this;
+        MapCodec<A> field = fieldOf(name);
         return MapCodec.of(
-                (ops, value, into) -> {
-                    if (value == null || value.isEmpty()) {
-                        return DataResult.success(into);
-                    }
-                    return self.encodeJson(ops, value.get()).withErrorPrefix("Field " + name)
-                            .map(json -> {
-                                into.add(name, json);
-                                return into;
-                            });
-                },
-                (ops, object) -> {
-                    JsonElement json = object.get(name);
-                    if (json == null || json.isJsonNull()) {
-                        return DataResult.success(Optional.empty());
-                    }
-                    return self.decodeJson(ops, json).withErrorPrefix("Field " + name).map(Optional::ofNullable);
-                });
+                (ops, value, into) -> value == null || value.isEmpty()
+                        ? DataResult.success(into)
+                        : field.encodeFields(ops, value.get(), into),
+                (ops, object) -> object.get(name) == null || object.get(name).isJsonNull()
+                        ? DataResult.success(Optional.empty())
+                        : field.decodeFields(ops, object).map(Optional::ofNullable));
     }
 
     /**

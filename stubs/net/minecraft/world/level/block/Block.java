@@ -32,12 +32,15 @@ public class Block extends BlockBehaviour {
      * anywhere.
      */
     public boolean canSurvive(BlockState state, BlockGetter level, BlockPos position) {
-        if (properties.hasCollision() || properties.isAir() || properties.isLiquid()) {
+        if (!isPlant(properties)) {
             return true;
         }
-        BlockState below = level.getBlockState(position.below());
-        BlockBehaviour.Properties support = below.getBlock().properties();
-        return below.getBlock().isFullBlock() || !(support.hasCollision() || support.isAir() || support.isLiquid());
+        Block below = level.getBlockState(position.below()).getBlock();
+        return below.isFullBlock() || isPlant(below.properties());
+    }
+
+    private static boolean isPlant(BlockBehaviour.Properties properties) {
+        return !(properties.hasCollision() || properties.isAir() || properties.isLiquid());
     }
 
     /** A block with collision is a full block unless it is a slab. */
