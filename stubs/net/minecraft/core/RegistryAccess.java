@@ -38,8 +38,8 @@ public final class RegistryAccess implements HolderLookup.Provider {
     public static RegistryAccess fromDataPacks() {
         RegistryAccess access = new RegistryAccess();
         Registry<Biome> biomes = access.add(new Registry<>(Registries.BIOME));
-        biomes.register(ResourceLocation.withDefaultNamespace("desert"), new Biome(new JsonObject()));
-        load("worldgen/biome", biomes, Biome::new);
+        biomes.register(ResourceLocation.withDefaultNamespace("desert"), new Biome());
+        load("worldgen/biome", biomes, json -> new Biome());
         load("worldgen/world_preset", access.add(new Registry<>(Registries.WORLD_PRESET)), WorldPreset::new);
         Registry<StructureSet> structureSets = access.add(new Registry<>(STRUCTURE_SET));
         for (String name : List.of("villages", "desert_pyramids", "mineshafts", "ruined_portals")) {

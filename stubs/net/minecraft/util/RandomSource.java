@@ -18,11 +18,6 @@ public interface RandomSource {
             }
 
             @Override
-            public long nextLong() {
-                return random.nextLong();
-            }
-
-            @Override
             public float nextFloat() {
                 return random.nextFloat();
             }
@@ -42,8 +37,6 @@ public interface RandomSource {
     int nextInt();
 
     int nextInt(int bound);
-
-    long nextLong();
 
     float nextFloat();
 

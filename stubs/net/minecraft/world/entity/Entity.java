@@ -12,10 +12,6 @@ public class Entity {
         this.type = type;
     }
 
-    public EntityType<?> getType() {
-        return type;
-    }
-
     public void moveTo(double x, double y, double z, float yRot, float xRot) {
         this.x = x;
         this.y = y;

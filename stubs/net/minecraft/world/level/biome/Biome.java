@@ -1,9 +1,8 @@
-// Stand-in for the host's Biome (Minecraft 1.21.1 is not rebuilt here): a biome's data as loaded from its JSON file.
-// The host's climate, colours and mob rules are not rebuilt.
+// Stand-in for the host's Biome (Minecraft 1.21.1 is not rebuilt here): a registered biome, looked up by its id. The
+// host's climate, colours and mob rules are not rebuilt.
 package net.minecraft.world.level.biome;
 
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.DataResult;
@@ -32,14 +31,4 @@ public final class Biome {
                         .<DataResult<Holder<Biome>>>map(DataResult::success)
                         .orElseGet(() -> DataResult.error(() -> "Missing biome " + key.location()));
             });
-
-    private final JsonObject data;
-
-    public Biome(JsonObject data) {
-        this.data = data;
-    }
-
-    public JsonObject data() {
-        return data;
-    }
 }

@@ -55,7 +55,7 @@ class BarrenCommandsTest {
     }
 
     private static ServerLevel level(BarrenWorldgenConfig config) {
-        Holder<Biome> biome = Holder.direct(new Biome(new JsonObject()));
+        Holder<Biome> biome = Holder.direct(new Biome());
         return level(new BarrenDirectChunkGenerator(new BarrenBiomeSource(biome, biome, biome), config));
     }
 

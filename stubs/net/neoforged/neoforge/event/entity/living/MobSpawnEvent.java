@@ -52,10 +52,6 @@ public abstract class MobSpawnEvent extends Event {
             this.result = result;
         }
 
-        public Result getResult() {
-            return result;
-        }
-
         /** What the host does with the check: the vanilla placement result unless a listener decided. */
         public boolean getPlacementCheckResult() {
             return result == Result.DEFAULT ? defaultResult : result == Result.SUCCEED;
