@@ -52,9 +52,14 @@ class BarrenWorldTest {
     Path directory;
 
     private ServerLevel world(long seed) {
+        return world(seed, (Path) null);
+    }
+
+    /** The host's world action, from the preset or the generator JSON in the file. */
+    private ServerLevel world(long seed, Path generatorFile) {
         TestGame.printed(() -> {
             try {
-                host.world(seed, null);
+                host.world(seed, generatorFile);
             } catch (IOException exception) {
                 throw new IllegalStateException(exception);
             }
@@ -71,14 +76,7 @@ class BarrenWorldTest {
                 {"type": "barren:barren_direct", "biome_source": {"type": "barren:barren", "desert": "minecraft:desert",
                  "canyon": "barren:canyon", "canyon_floor": "barren:canyon_floor"}, "config": %s}"""
                 .formatted(quote(config.toString())));
-        TestGame.printed(() -> {
-            try {
-                host.world(seed, file);
-            } catch (IOException exception) {
-                throw new IllegalStateException(exception);
-            }
-        });
-        return host.level();
+        return world(seed, file);
     }
 
     private static String quote(String text) {
