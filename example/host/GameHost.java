@@ -312,7 +312,7 @@ public final class GameHost {
         return Minecraft.getInstance().screen;
     }
 
-    /** Prints the current screen: its title, its widgets (edit boxes numbered for type) and the text its render draws. */
+    /** Prints the current screen: its title, its widgets (edit boxes numbered for type), how often its render draws the background and the text it draws. */
     public void show() {
         Screen screen = screen();
         System.out.println("Screen: " + (screen == null ? "none" : screen.getTitle().getString()));
@@ -323,6 +323,7 @@ public final class GameHost {
             }
             GuiGraphics graphics = new GuiGraphics();
             screen.render(graphics, -1, -1, 0);
+            System.out.println("  Background drawn " + graphics.backgrounds() + " time(s) this frame");
             graphics.drawn().forEach(text -> System.out.println("  Text " + text));
         }
     }

@@ -9,6 +9,7 @@ import net.minecraft.network.chat.Component;
 public class GuiGraphics {
     private final List<String> drawn = new ArrayList<>();
     private int[] scissor;
+    private int backgrounds;
 
     public int drawString(Font font, Component text, int x, int y, int color, boolean dropShadow) {
         record(text, x, y, color, "");
@@ -36,6 +37,15 @@ public class GuiGraphics {
 
     public void disableScissor() {
         scissor = null;
+    }
+
+    /** Counts the screen backgrounds (blur and menu background) drawn: once a frame is right, twice blurs and darkens twice. */
+    public void drawBackground() {
+        backgrounds++;
+    }
+
+    public int backgrounds() {
+        return backgrounds;
     }
 
     private void record(Component text, int x, int y, int color, String how) {

@@ -9,7 +9,7 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.network.chat.Component;
 
-/** Drawing widgets and the background is the host's: render draws nothing itself. */
+/** Drawing widgets is the host's: render draws only the background, as the 1.21.1 client does before the widgets. */
 public abstract class Screen {
     protected final Component title;
     protected Minecraft minecraft;
@@ -57,9 +57,12 @@ public abstract class Screen {
     }
 
     public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
+        renderBackground(guiGraphics, mouseX, mouseY, partialTick);
     }
 
+    /** The blur, then the menu background. */
     public void renderBackground(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
+        guiGraphics.drawBackground();
     }
 
     public boolean mouseClicked(double mouseX, double mouseY, int button) {

@@ -103,6 +103,13 @@ class PresetEditorTest {
         return String.join("\n", graphics.drawn());
     }
 
+    /** How many times the current screen draws the background in one frame. */
+    private static int backgrounds() {
+        GuiGraphics graphics = new GuiGraphics();
+        screen().render(graphics, -1, -1, 0);
+        return graphics.backgrounds();
+    }
+
     private static Button button(String label) {
         return screen().children().stream().filter(widget -> widget instanceof Button && widget.getMessage().getString().equals(label))
                 .map(Button.class::cast).findFirst().orElseThrow(() -> new AssertionError("No button " + label + " on " + title()));
@@ -358,6 +365,44 @@ class PresetEditorTest {
             click("Apply");
             assertTrue(shown().contains("advanced.maximum_cached_dune_ridges must be between 32 and 16384."));
             assertEquals(created, saved("preset1"));
+        }
+
+        @Test
+        void everyScreenDrawsTheBackgroundOnceAFrame() {
+            assertEquals(1, backgrounds());
+            click("New Preset");
+            for (String section : List.of("General", "Biomes", "Decorations", "Advanced")) {
+                click(section);
+                assertEquals(1, backgrounds(), title());
+                if (section.equals("Biomes")) {
+                    click("Edit Selected");
+                    assertEquals(1, backgrounds(), title());
+                    click("Cancel");
+                }
+                click(section.equals("Biomes") ? "Done" : "Cancel");
+            }
+        }
+
+        @Test
+        void decimalsBelowAThousandthOpenInTheirBoxesAndApplyAgain() throws IOException {
+            click("New Preset");
+            click("Decorations");
+            type(15, "0.0005");
+            click("Apply");
+            click("Decorations");
+            click("Apply");
+            assertEquals("Barren World Generation", title());
+            assertEquals(0.0005, saved("preset1").decorations().duneFieldBoulderChance());
+
+            click("Biomes");
+            screen().mouseClicked(100, 46 + 28 * 7 + 10, 0);
+            click("Edit Selected");
+            type(3, "0.0005");
+            click("Apply");
+            click("Edit Selected");
+            click("Apply");
+            assertEquals("Barren Biomes", title());
+            assertEquals(0.0005, saved("preset1").biomes().canyons().spawnChance());
         }
 
         @Test

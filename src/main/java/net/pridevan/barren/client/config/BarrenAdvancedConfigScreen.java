@@ -123,7 +123,10 @@ public final class BarrenAdvancedConfigScreen extends Screen {
       }
 
       BarrenPresetEditingSession.save(editedConfig);
-      Minecraft.getInstance().setScreen(this.parent);
+      // A warning keeps the screen open so it is seen; the config is saved either way.
+      if (this.warningMessage == null) {
+        Minecraft.getInstance().setScreen(this.parent);
+      }
     } catch (IllegalArgumentException exception) {
       this.errorMessage = readableMessage(exception);
     }
@@ -154,7 +157,6 @@ public final class BarrenAdvancedConfigScreen extends Screen {
 
   @Override
   public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
-    this.renderBackground(guiGraphics, mouseX, mouseY, partialTick);
     super.render(guiGraphics, mouseX, mouseY, partialTick);
 
     guiGraphics.drawCenteredString(this.font, this.title, this.width / 2, 22, 0xFFFFFFFF);

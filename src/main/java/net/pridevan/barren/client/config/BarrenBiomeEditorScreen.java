@@ -65,8 +65,8 @@ public final class BarrenBiomeEditorScreen extends Screen {
         this.originalConfig = BarrenPresetEditingSession.currentConfig();
         this.fields = fieldsFor(category);
 
-        // getAsString on a number gives its text, so each box starts with the current value as
-        // text.
+        // readValue gives a number's plain text (no exponent, which the filters refuse), so each
+        // box starts with the current value as text.
         JsonObject root = GSON.toJsonTree(originalConfig).getAsJsonObject();
         for (FieldSpec field : fields) {
             values.put(field.path(), readValue(root, field.path()));
@@ -75,8 +75,9 @@ public final class BarrenBiomeEditorScreen extends Screen {
 
     @Override
     protected void init() {
-        // init runs again on every resize and page change. Clearing here stops boxes from an
-        // earlier layout from being saved over newer values.
+        // init runs again on every resize and page change. The text of the boxes being dropped is
+        // saved first; clearing then stops them from being saved over newer values.
+        saveVisibleValues();
         visibleFields.clear();
 
         int formWidth = LABEL_WIDTH + 12 + FIELD_WIDTH;
@@ -244,8 +245,7 @@ public final class BarrenBiomeEditorScreen extends Screen {
             int mouseY,
             float partialTick
     ) {
-        // The background is drawn before super.render so the widgets appear on top of it.
-        renderBackground(guiGraphics, mouseX, mouseY, partialTick);
+        // super.render draws the background, then the widgets on top of it.
         super.render(guiGraphics, mouseX, mouseY, partialTick);
 
         guiGraphics.drawCenteredString(
@@ -313,7 +313,7 @@ public final class BarrenBiomeEditorScreen extends Screen {
         for (int index = 0; index < parts.length - 1; index++) {
             object = object.getAsJsonObject(parts[index]);
         }
-        return object.get(parts[parts.length - 1]).getAsString();
+        return object.get(parts[parts.length - 1]).getAsBigDecimal().toPlainString();
     }
 
     /**

@@ -1,5 +1,6 @@
 package net.pridevan.barren.client.config;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,8 +26,8 @@ public final class BarrenDecorationsConfigScreen extends Screen {
 
     private final Screen parent;
     /**
-     * This snapshot is taken once, at construction. Every init rebuilds the fields from it, so
-     * text typed before a rebuild is replaced by these values.
+     * This snapshot is taken once, at construction. Every init rebuilds the fields from it, then
+     * puts back the text typed before a rebuild.
      */
     private final BarrenWorldgenConfig originalConfig;
     private final List<FieldEntry> fields = new ArrayList<>();
@@ -67,6 +68,7 @@ public final class BarrenDecorationsConfigScreen extends Screen {
     protected void init() {
         // init can run more than once. Without clearing, entries for discarded widgets would still
         // be positioned and labelled.
+        List<FieldEntry> previousFields = List.copyOf(fields);
         fields.clear();
         sections.clear();
 
@@ -129,6 +131,10 @@ public final class BarrenDecorationsConfigScreen extends Screen {
         // Worked total: the last row starts at offset 516, so contentY reaches 544 and
         // contentHeight is 552.
         contentHeight = contentY + 8;
+        // The fields are built in the same order each time, so each takes its predecessor's text.
+        for (int index = 0; index < previousFields.size(); index++) {
+            fields.get(index).field().setValue(previousFields.get(index).field().getValue());
+        }
 
         addRenderableWidget(Button.builder(Component.literal("Apply"), ignored -> applyChanges())
                 .bounds(width / 2 - 154, height - 38, 150, 20)
@@ -154,7 +160,7 @@ public final class BarrenDecorationsConfigScreen extends Screen {
     private EditBox addDecimalField(String label, double value, int contentY) {
         EditBox field = createField(label, contentY);
         field.setFilter(BarrenDecorationsConfigScreen::isDecimalInput);
-        field.setValue(Double.toString(value));
+        field.setValue(BigDecimal.valueOf(value).toPlainString());
         return field;
     }
 
@@ -219,7 +225,10 @@ public final class BarrenDecorationsConfigScreen extends Screen {
             // The screen returns to the parent only after save returns. A failed save throws and
             // lands in the catch below.
             BarrenPresetEditingSession.save(editedConfig);
-            Minecraft.getInstance().setScreen(parent);
+            // A warning keeps the screen open so it is seen; the config is saved either way.
+            if (warningMessage == null) {
+                Minecraft.getInstance().setScreen(parent);
+            }
         } catch (IllegalArgumentException exception) {
             errorMessage = readableMessage(exception);
         }
@@ -353,7 +362,6 @@ public final class BarrenDecorationsConfigScreen extends Screen {
 
     @Override
     public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
-        renderBackground(guiGraphics, mouseX, mouseY, partialTick);
         super.render(guiGraphics, mouseX, mouseY, partialTick);
         guiGraphics.drawCenteredString(font, title, width / 2, 20, 0xFFFFFFFF);
         guiGraphics.drawCenteredString(font,

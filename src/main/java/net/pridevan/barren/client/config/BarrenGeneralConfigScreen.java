@@ -1,5 +1,7 @@
 package net.pridevan.barren.client.config;
 
+import java.math.BigDecimal;
+
 import net.pridevan.barren.worldgen.config.BarrenConfigValidator;
 import net.pridevan.barren.worldgen.config.BarrenWorldgenConfig;
 import net.minecraft.client.Minecraft;
@@ -93,7 +95,7 @@ public final class BarrenGeneralConfigScreen extends Screen {
         EditBox field = new EditBox(font, x, y, FIELD_WIDTH, 20, Component.empty());
         field.setMaxLength(20);
         field.setFilter(BarrenGeneralConfigScreen::isDecimalInput);
-        field.setValue(Double.toString(value));
+        field.setValue(BigDecimal.valueOf(value).toPlainString());
         return field;
     }
 
@@ -129,7 +131,10 @@ public final class BarrenGeneralConfigScreen extends Screen {
                 warningMessage = validation.warnings().getFirst();
             }
             BarrenPresetEditingSession.save(editedConfig);
-            Minecraft.getInstance().setScreen(parent);
+            // A warning keeps the screen open so it is seen; the config is saved either way.
+            if (warningMessage == null) {
+                Minecraft.getInstance().setScreen(parent);
+            }
         } catch (IllegalArgumentException exception) {
             errorMessage = readableMessage(exception);
         }
@@ -188,7 +193,6 @@ public final class BarrenGeneralConfigScreen extends Screen {
 
     @Override
     public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
-        renderBackground(guiGraphics, mouseX, mouseY, partialTick);
         super.render(guiGraphics, mouseX, mouseY, partialTick);
         guiGraphics.drawCenteredString(font, title, width / 2, 22, 0xFFFFFFFF);
 
