@@ -46,6 +46,9 @@ public final class BarrenConfigValidator {
             errors.add("Preset name must not exceed 80 characters.");
         }
 
+        // Only the errors the section checks add stop validation early; version and name errors
+        // do not.
+        int errorsBeforeSections = errors.size();
         require(config.general(), "general", errors);
         require(config.biomes(), "biomes", errors);
         require(config.decorations(), "decorations", errors);
@@ -53,7 +56,7 @@ public final class BarrenConfigValidator {
         // Stop here if any top-level section is missing, because the checks below call
         // config.biomes() and the section validators without null checks. Continuing would throw a
         // NullPointerException instead of reporting the missing section.
-        if (!errors.isEmpty()) {
+        if (errors.size() > errorsBeforeSections) {
             return new ValidationResult(errors, warnings);
         }
 
@@ -68,7 +71,7 @@ public final class BarrenConfigValidator {
         // This second early return guards the biome validators, which read their settings objects
         // without null checks. Everything past this point assumes that general, decorations,
         // advanced and every biome section are non-null.
-        if (!errors.isEmpty()) {
+        if (errors.size() > errorsBeforeSections) {
             return new ValidationResult(errors, warnings);
         }
 

@@ -234,8 +234,8 @@ public final class BarrenDirectChunkGenerator extends ChunkGenerator {
     }
 
     /**
-     * Receives the world seed and rebuilds the sampler, the ravine floor, wall and lake fields,
-     * and the decoration planner and placer with it.
+     * Receives the world seed and rebuilds the sampler, the canyon mass material field, the ravine
+     * floor, wall and lake fields, and the decoration planner and placer with it.
      */
     @Override
     public ChunkGeneratorStructureState createState(
@@ -247,6 +247,7 @@ public final class BarrenDirectChunkGenerator extends ChunkGenerator {
         worldSeed = seed;
 
         terrainSampler = new TerrainSampler(seed, config);
+        canyonMassMaterialField = new CanyonMassMaterialField(seed);
         ravineFloorMaterialField = new CanyonRavineFloorMaterialField(seed);
         ravineWallMaterialField = new CanyonRavineWallMaterialField(
                 seed,
