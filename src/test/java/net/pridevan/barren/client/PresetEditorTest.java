@@ -371,15 +371,16 @@ class PresetEditorTest {
         void everyScreenDrawsTheBackgroundOnceAFrame() {
             assertEquals(1, backgrounds());
             click("New Preset");
-            for (String section : List.of("General", "Biomes", "Decorations", "Advanced")) {
+            click("Biomes");
+            assertEquals(1, backgrounds());
+            click("Edit Selected");
+            assertEquals(1, backgrounds());
+            click("Cancel");
+            click("Done");
+            for (String section : List.of("General", "Decorations", "Advanced")) {
                 click(section);
                 assertEquals(1, backgrounds(), title());
-                if (section.equals("Biomes")) {
-                    click("Edit Selected");
-                    assertEquals(1, backgrounds(), title());
-                    click("Cancel");
-                }
-                click(section.equals("Biomes") ? "Done" : "Cancel");
+                click("Cancel");
             }
         }
 
