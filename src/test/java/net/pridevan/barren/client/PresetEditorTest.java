@@ -98,16 +98,19 @@ class PresetEditorTest {
 
     /** Every line of text the current screen draws, as "x,y ... #colour: text". */
     private static String shown() {
-        GuiGraphics graphics = new GuiGraphics();
-        screen().render(graphics, -1, -1, 0);
-        return String.join("\n", graphics.drawn());
+        return String.join("\n", frame().drawn());
     }
 
     /** How many times the current screen draws the background in one frame. */
     private static int backgrounds() {
+        return frame().backgrounds();
+    }
+
+    /** One frame of the current screen, as its render draws it. */
+    private static GuiGraphics frame() {
         GuiGraphics graphics = new GuiGraphics();
         screen().render(graphics, -1, -1, 0);
-        return graphics.backgrounds();
+        return graphics;
     }
 
     private static Button button(String label) {
