@@ -960,17 +960,17 @@ public final class BarrenDirectChunkGenerator extends ChunkGenerator {
                     continue;
                 }
 
-                BlockPos original =
+                BlockPos groundPosition =
                         new BlockPos(
                                 x,
                                 surfaceY - 1,
                                 z
                         );
                 BlockPos position =
-                        original.above();
+                        groundPosition.above();
 
                 if (
-                        !level.getBlockState(original)
+                        !level.getBlockState(groundPosition)
                                 .is(Blocks.GRASS_BLOCK)
                 ) {
                     continue;
@@ -1070,9 +1070,9 @@ public final class BarrenDirectChunkGenerator extends ChunkGenerator {
                     if (
                             sample.canyonGrassPatch()
                                     == 2
-                                    && !(sample.canyonWallDistance()
+                                    && !(sample.canyonCorridorCenterDistance()
                                     < 31.0D)
-                                    && !(sample.canyonWallDistance()
+                                    && !(sample.canyonCorridorCenterDistance()
                                     > 85.0D)
                     ) {
                         centerX = x;
@@ -1153,9 +1153,9 @@ public final class BarrenDirectChunkGenerator extends ChunkGenerator {
                     if (
                             sample.canyonGrassPatch()
                                     != 2
-                                    || sample.canyonWallDistance()
+                                    || sample.canyonCorridorCenterDistance()
                                     < 24.0D
-                                    || sample.canyonWallDistance()
+                                    || sample.canyonCorridorCenterDistance()
                                     > 95.0D
                                     || Math.abs(
                                     sample.surfaceHeight()
@@ -1401,9 +1401,9 @@ public final class BarrenDirectChunkGenerator extends ChunkGenerator {
                                 ^ (z * 132897987541L)
                                 ^ 0x2C7A1D58E4B3906FL;
                 seed = mixDecorationSeed(seed);
-                double chance = (seed >>> 11) * 0x1.0p-53D;
+                double roll = (seed >>> 11) * 0x1.0p-53D;
 
-                if (chance >= 0.008D) {
+                if (roll >= 0.008D) {
                     continue;
                 }
 
@@ -1414,16 +1414,16 @@ public final class BarrenDirectChunkGenerator extends ChunkGenerator {
                 }
 
                 BlockPos sandPosition = new BlockPos(x, surfaceY - 1, z);
-                BlockPos busPosition = sandPosition.above();
+                BlockPos bushPosition = sandPosition.above();
                 BlockState deadBush = Blocks.DEAD_BUSH.defaultBlockState();
 
                 if (
                         level.getBlockState(sandPosition).is(Blocks.SAND)
-                                && level.getBlockState(busPosition).isAir()
-                                && deadBush.canSurvive(level, busPosition)
+                                && level.getBlockState(bushPosition).isAir()
+                                && deadBush.canSurvive(level, bushPosition)
                 ) {
                     level.setBlock(
-                            busPosition,
+                            bushPosition,
                             deadBush,
                             Block.UPDATE_CLIENTS
                     );
@@ -1723,22 +1723,22 @@ public final class BarrenDirectChunkGenerator extends ChunkGenerator {
         tz = tz * tz * (3.0D - 2.0D * tz);
 
         double a =
-                coarseDirtRandom(x0, z0, salt)
+                packedMudRandom(x0, z0, salt)
                         * 2.0D
                         - 1.0D;
 
         double b =
-                coarseDirtRandom(x0 + 1, z0, salt)
+                packedMudRandom(x0 + 1, z0, salt)
                         * 2.0D
                         - 1.0D;
 
         double c =
-                coarseDirtRandom(x0, z0 + 1, salt)
+                packedMudRandom(x0, z0 + 1, salt)
                         * 2.0D
                         - 1.0D;
 
         double d =
-                coarseDirtRandom(x0 + 1, z0 + 1, salt)
+                packedMudRandom(x0 + 1, z0 + 1, salt)
                         * 2.0D
                         - 1.0D;
 
@@ -1755,7 +1755,7 @@ public final class BarrenDirectChunkGenerator extends ChunkGenerator {
      * centred anywhere in the cell, with a base radius of 6 to 14. Edge noise widens or narrows
      * the disc by up to 10, and the radius never drops below 1.
      */
-    private boolean canyonCoarseDirtAt(
+    private boolean canyonPackedMudAt(
             int x,
             int z
     ) {
@@ -1805,7 +1805,7 @@ public final class BarrenDirectChunkGenerator extends ChunkGenerator {
                         gridZ + dz;
 
                 if (
-                        coarseDirtRandom(
+                        packedMudRandom(
                                 cellX,
                                 cellZ,
                                 1L
@@ -1816,7 +1816,7 @@ public final class BarrenDirectChunkGenerator extends ChunkGenerator {
 
                 double centreX =
                         cellX * GRID
-                                + coarseDirtRandom(
+                                + packedMudRandom(
                                 cellX,
                                 cellZ,
                                 2L
@@ -1824,7 +1824,7 @@ public final class BarrenDirectChunkGenerator extends ChunkGenerator {
 
                 double centreZ =
                         cellZ * GRID
-                                + coarseDirtRandom(
+                                + packedMudRandom(
                                 cellX,
                                 cellZ,
                                 3L
@@ -1832,7 +1832,7 @@ public final class BarrenDirectChunkGenerator extends ChunkGenerator {
 
                 double baseRadius =
                         6.0D
-                                + coarseDirtRandom(
+                                + packedMudRandom(
                                 cellX,
                                 cellZ,
                                 4L
@@ -1868,7 +1868,7 @@ public final class BarrenDirectChunkGenerator extends ChunkGenerator {
      * Uniform [0, 1) per grid cell and salt. Salts 1 to 4 here and 10 and 11 in mudEdgeNoise keep
      * the streams apart.
      */
-    private double coarseDirtRandom(
+    private double packedMudRandom(
             int gridX,
             int gridZ,
             long salt
@@ -2216,12 +2216,12 @@ public final class BarrenDirectChunkGenerator extends ChunkGenerator {
     private int floorCoverDepth(
             TerrainSample sample
     ) {
-        boolean ravine =
+        boolean canyonOrRavine =
                 sample.biomeId().equals("barren:canyon")
                         || sample.biomeId().equals("barren:canyon_floor")
                         || sample.biomeId().equals("barren:ravine");
 
-        return ravine
+        return canyonOrRavine
                 ? 3
                 : sample.terrainKind() == TerrainKind.DUNE_FIELD
                 ? 8
@@ -2231,7 +2231,7 @@ public final class BarrenDirectChunkGenerator extends ChunkGenerator {
      * Picks the top floor block, and the first match wins. Beige sand from the canyon mass is used
      * where no main mass shows and the minor mass is at most 2.5 high. Ravine floor material comes
      * next where it applies, then sand on bare ground (patch value 0). Anything else is packed mud
-     * inside coarse-dirt patches or the grass marker.
+     * inside packed-mud patches or the grass marker.
      */
     private BlockState floorSurfaceMaterial(
             TerrainSample sample,
@@ -2291,7 +2291,7 @@ public final class BarrenDirectChunkGenerator extends ChunkGenerator {
             return SAND;
         }
 
-        return canyonCoarseDirtAt(x, z)
+        return canyonPackedMudAt(x, z)
                 ? Blocks.PACKED_MUD.defaultBlockState()
                 : PATCH_MARKER;
     }

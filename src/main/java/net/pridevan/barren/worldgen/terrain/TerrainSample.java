@@ -14,7 +14,7 @@ public record TerrainSample(
         int surfaceHeight,
         int canyonGrassPatch,
 
-        double canyonWallDistance,
+        double canyonCorridorCenterDistance,
         double canyonWallSignedDistance,
         int canyonFloorY,
         double canyonMassTopY,

@@ -144,7 +144,7 @@ public final class TerrainSampler {
         String biomeId = biomeIdFor(terrainKind);
         String subBiomeId = subBiomeIdFor(terrainKind, x, z);
         int canyonGrassPatch = 0;
-        double canyonWallDistance = Double.POSITIVE_INFINITY;
+        double canyonCorridorCenterDistance = Double.POSITIVE_INFINITY;
         double canyonWallSignedDistance = Double.NEGATIVE_INFINITY;
         int canyonFloorY = 0;
         double canyonMassTopY = 0.0D;
@@ -204,7 +204,7 @@ public final class TerrainSampler {
                 canyonFloorY = (int) Math.round(terrainHeight);
                 canyonMassTopY = rock.summitY();
                 canyonWallSignedDistance = rock.wallSignedDistance();
-                canyonWallDistance = rock.corridorCenterDistance();
+                canyonCorridorCenterDistance = rock.corridorCenterDistance();
                 canyonMassInfluence = rock.massInfluence();
                 // The mass counts as visible only if it has some influence and stands more than
                 // half a block above the floor plus minor features. This flag drives both the
@@ -239,7 +239,7 @@ public final class TerrainSampler {
                     z,
                     smoothStep(-110.0D, 0.0D, canyonDistance),
                     canyonDistance >= 0.0D,
-                    canyonWallDistance,
+                    canyonCorridorCenterDistance,
                     canyonMassInfluence);
             // No grass is placed under visible main rock or under minor masses taller than 2.5
             // blocks.
@@ -271,7 +271,7 @@ public final class TerrainSampler {
             // A strong ravine entry clears the canyon rock data back to the "no canyon" defaults,
             // so the ravine takes over the column. canyonGrassPatch and canyonDistance are kept.
             if (ravine.entryBlend() >= 0.50D) {
-                canyonWallDistance = Double.POSITIVE_INFINITY;
+                canyonCorridorCenterDistance = Double.POSITIVE_INFINITY;
                 canyonWallSignedDistance = Double.NEGATIVE_INFINITY;
                 canyonFloorY = 0;
                 canyonMassTopY = 0.0D;
@@ -291,7 +291,7 @@ public final class TerrainSampler {
                 terrainKind,
                 surfaceHeight,
                 canyonGrassPatch,
-                canyonWallDistance,
+                canyonCorridorCenterDistance,
                 canyonWallSignedDistance,
                 canyonFloorY,
                 canyonMassTopY,
