@@ -116,10 +116,10 @@ public final class TornFlatsField {
 		double mainRidge = 1.0 - Math.abs(mainNoise);
 		// Cutting starts once the ridge passes cutStart and is full at cutFull. For example, start
 		// 0.9 and full 1.0 limit cutting to noise within 0.1 of zero.
-		double mainCutDepth = smoothStep(settings.cutStart(), settings.cutFull(), mainRidge);
-		// mainCutDepth is in [0, 1], so with a non-negative cutDepth this offset is never
+		double mainCutWeight = smoothStep(settings.cutStart(), settings.cutFull(), mainRidge);
+		// mainCutWeight is in [0, 1], so with a non-negative cutDepth this offset is never
 		// positive.
-		double mainValleyOffset = -settings.cutDepth() * mainCutDepth;
+		double mainValleyOffset = -settings.cutDepth() * mainCutWeight;
 
 		// Step 6: secondary cut valleys. This is the same idea as main cuts at a
 		// rotated angle, with their own scale, thresholds and depth.
@@ -130,8 +130,8 @@ public final class TornFlatsField {
 		double smallNoise = anisotropicNoise(smallAlong, smallAcross, settings.smallCutScale() * 1.8,
 				settings.smallCutScale(), 3100L);
 		double smallRidge = 1.0 - Math.abs(smallNoise);
-		double smallCutDepth = smoothStep(settings.smallCutStart(), settings.smallCutFull(), smallRidge);
-		double smallValleyOffset = -settings.smallCutDepth() * smallCutDepth;
+		double smallCutWeight = smoothStep(settings.smallCutStart(), settings.smallCutFull(), smallRidge);
+		double smallValleyOffset = -settings.smallCutDepth() * smallCutWeight;
 
 		// No base height is added here. With non-negative settings, the result lies between minus
 		// the sum of both amplitudes and both cut depths, and plus the sum of both amplitudes.
@@ -165,12 +165,12 @@ public final class TornFlatsField {
 		// Floor keeps negative coordinates in the lower cell: -0.5 maps to -1, not 0.
 		int x0 = floorToInt(scaledX);
 		int z0 = floorToInt(scaledZ);
-		double x1 = scaledX - x0;
-		double z1 = scaledZ - z0;
+		double localX = scaledX - x0;
+		double localZ = scaledZ - z0;
 
 		// The quintic fade gives zero slope at cell edges, hiding the lattice.
-		double u = smootherStep(x1);
-		double v = smootherStep(z1);
+		double u = smootherStep(localX);
+		double v = smootherStep(localZ);
 		double v00 = randomValue(x0, z0, salt);
 		double v10 = randomValue(x0 + 1, z0, salt);
 		double v01 = randomValue(x0, z0 + 1, salt);

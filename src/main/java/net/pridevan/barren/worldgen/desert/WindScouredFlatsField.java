@@ -145,13 +145,13 @@ public final class WindScouredFlatsField {
 		// Floor rather than a cast, so -0.5 falls in cell -1 and the fraction stays in [0, 1).
 		int x0 = floorToInt(scaledX);
 		int z0 = floorToInt(scaledZ);
-		double x1 = scaledX - x0;
-		double z1 = scaledZ - z0;
+		double localX = scaledX - x0;
+		double localZ = scaledZ - z0;
 
 		// The quintic fade has zero slope and curvature at cell edges, so the lattice does not
 		// show.
-		double u = smootherStep(x1);
-		double v = smootherStep(z1);
+		double u = smootherStep(localX);
+		double v = smootherStep(localZ);
 		double v00 = randomValue(x0, z0, salt);
 		double v10 = randomValue(x0 + 1, z0, salt);
 		double v01 = randomValue(x0, z0 + 1, salt);
