@@ -23,13 +23,13 @@ public final class CanyonMassMaterialField {
             // Outside visible masses, scatter sand on the surface near the corridor wall,
             // denser the closer it gets to the wall.
             if (y == sample.surfaceHeight() - 1) {
-                double debugSignedDistance = sample.canyonWallSignedDistance();
-                boolean nearCurrentDebugShell = debugSignedDistance >= -28.0 && debugSignedDistance <= 6.0;
-                if (!nearCurrentDebugShell) return null;
-                double renderBand = 20.0 + 6.0 * noise(worldSeed ^ 0x52C89A13E7B4D601L, x, z, 38.0);
-                // 1 at or outside the wall, falling to 0 at renderBand inside it. With a band of
+                double wallSignedDistance = sample.canyonWallSignedDistance();
+                boolean nearWall = wallSignedDistance >= -28.0 && wallSignedDistance <= 6.0;
+                if (!nearWall) return null;
+                double sandBand = 20.0 + 6.0 * noise(worldSeed ^ 0x52C89A13E7B4D601L, x, z, 38.0);
+                // 1 at or outside the wall, falling to 0 at sandBand inside it. With a band of
                 // 20, a distance of -10 gives 0.5.
-                double closeness = Math.max(0.0, Math.min(1.0, (debugSignedDistance + renderBand) / renderBand));
+                double closeness = Math.max(0.0, Math.min(1.0, (wallSignedDistance + sandBand) / sandBand));
                 if (closeness <= 0.0) return null;
 
                 double macro = noise(worldSeed ^ 0x38A4D17E9C652B0FL, x, z, 19.0);

@@ -81,7 +81,7 @@ public final class CanyonRavineFootprintField {
             double signed = -10000.0;
             double width = 0.0;
             double wallSide = 0.0;
-            double wallDistance = 0.0;
+            double routeDistance = 0.0;
             // Projected on the straight start-to-forward line rather than the route, and clamped
             // to [0, length].
             double along = clamp((x - arm.startX) * arm.forwardX
@@ -114,17 +114,17 @@ public final class CanyonRavineFootprintField {
                     // route it is 0 and matches no cut.
                     double cross = dx * (z - pz) - dz * (x - px);
                     wallSide = Math.signum(cross);
-                    wallDistance = Math.hypot(x - px, z - pz);
+                    routeDistance = Math.hypot(x - px, z - pz);
                 }
             }
-            double endX = x - arm.endX;
-            double endZ = z - arm.endZ;
-            if (endX * endX + endZ * endZ < 900.0 * 900.0) {
-                double along2 = endX * arm.forwardX + endZ * arm.forwardZ;
-                double side2 = -endX * arm.forwardZ + endZ * arm.forwardX;
-                double elliptical = Math.hypot(along2 / arm.endLengthScale,
-                        side2 / arm.endBreadthScale);
-                double endAngle = Math.atan2(side2, along2);
+            double endOffsetX = x - arm.endX;
+            double endOffsetZ = z - arm.endZ;
+            if (endOffsetX * endOffsetX + endOffsetZ * endOffsetZ < 900.0 * 900.0) {
+                double endAlong = endOffsetX * arm.forwardX + endOffsetZ * arm.forwardZ;
+                double endSide = -endOffsetX * arm.forwardZ + endOffsetZ * arm.forwardX;
+                double elliptical = Math.hypot(endAlong / arm.endLengthScale,
+                        endSide / arm.endBreadthScale);
+                double endAngle = Math.atan2(endSide, endAlong);
                 double endLobes = arm.endLobeStrength * Math.sin(endAngle * 3.0 + arm.endPhase)
                         * smoothStep(0.0, 22.0, elliptical);
                 // The elliptical distance is divided by the polygon radius, so the end reaches the
@@ -149,7 +149,7 @@ public final class CanyonRavineFootprintField {
                     * (1.0 - smoothStep(arm.length - 170.0, arm.length - 95.0, along));
             // Fades in between 16 and 36 blocks from the route, so cuts narrow only the outer part
             // of the channel.
-            signed -= bankCut * cutEnvelope * smoothStep(16.0, 36.0, wallDistance);
+            signed -= bankCut * cutEnvelope * smoothStep(16.0, 36.0, routeDistance);
             double featured = signed + localVariation
                     + rimVariation * smoothStep(40.0, 155.0, along);
             // Counts every arm whose surface contains the point; descent and entry blend take the

@@ -252,8 +252,8 @@ public final class CanyonRavineLakeField {
         double acrossX = -arm.forwardZ();
         double acrossZ = arm.forwardX();
         double reach = 0.0;
-        for (int distance = 0; distance <= 36; distance++) {
-            double along = distance * 8.0;
+        for (int step = 0; step <= 36; step++) {
+            double along = step * 8.0;
             double x = arm.end().x() + arm.forwardX() * along + acrossX * acrossOffset;
             double z = arm.end().z() + arm.forwardZ() * along + acrossZ * acrossOffset;
             CanyonRavineFootprintField.FootprintSample passage = footprint.sample(owner, arms, x, z);

@@ -34,7 +34,7 @@ public final class CanyonRavineReliefField {
                         (2.0 * Math.max(0.0, meanderChannel + 0.12));
         double slopedFloor = longitudinal * edgeWeight;
 
-        double descentMetersOnly = smootherStep(170.0, DESCENT_LENGTH, alongDistance);
+        double irregularWeight = smootherStep(170.0, DESCENT_LENGTH, alongDistance);
         double irregularX = x;
         double irregularZ = z;
         double meanderNoise = noise(worldSeed ^ 0x2d983cb04f6a71e5L, irregularX, irregularZ, 135.0);
@@ -50,7 +50,7 @@ public final class CanyonRavineReliefField {
                         (0.55 * noise(worldSeed ^ 0x71f4b3c09e6a285dL, irregularX, irregularZ, 24.0)) +
                         (0.20 * noise(worldSeed ^ 0x9c5e216a7b30d4f8L, irregularX, irregularZ, 9.0)) -
                         (2.0 * reedOrChannel) + (1.1 * wavyBank);
-        return slopedFloor + (irregularFloor * descentMetersOnly);
+        return slopedFloor + (irregularFloor * irregularWeight);
     }
 
     /**
@@ -58,10 +58,10 @@ public final class CanyonRavineReliefField {
      * wallDistance between −3 and 34.
      */
     public double wallToeOffset(double alongDistance, double wallDistance) {
-        double nearMouth = smootherStep(20.0, 90.0, alongDistance);
+        double pastMouth = smootherStep(20.0, 90.0, alongDistance);
         double usefulWallDistance = smootherStep(-3.0, 6.0, wallDistance);
         double localToeMask = 1.0 - smootherStep(6.0, 34.0, wallDistance);
-        return 3.5 * nearMouth * usefulWallDistance * localToeMask;
+        return 3.5 * pastMouth * usefulWallDistance * localToeMask;
     }
 
     public double wallDistanceOffset(long worldSeed, int x, int z, double alongDistance) {

@@ -57,7 +57,7 @@ public final class CanyonRavineSurfaceField {
                 descent
         );
         floorHeight += relief.floorOffset(worldSeed, x, z, alongDistance);
-        double strataColumn = strata.wallFace(
+        double wallFace = strata.wallFace(
                 strata.columnAt(x, z, desertBaseHeight),
                 wallDistance,
                 localSurfaceHeight,
@@ -67,7 +67,7 @@ public final class CanyonRavineSurfaceField {
         // Bias reaches 0.12 at wallDistance ≥ 30. With 0.88 × a face of at most 1, the bank stays
         // ≤ 1.
         double mouthToeBias = 0.12 * smootherStep(0.0, 30.0, wallDistance);
-        double materialBank = 0.88 * strataColumn + mouthToeBias;
+        double materialBank = 0.88 * wallFace + mouthToeBias;
         // Influence is 0 at the mouth and full from 48 blocks in, so the entrance meets the
         // surrounding ground.
         double influence = materialBank *
