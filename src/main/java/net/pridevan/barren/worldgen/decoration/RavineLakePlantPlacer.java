@@ -119,8 +119,8 @@ public final class RavineLakePlantPlacer {
         // neighbours inside this chunk.
         if (waterDistance == 1 && x > startX && x < startX + 15 && z > startZ && z < startZ + 15
                 && unit(x, z, 4647049742095112655L) < REED_CHANCE) {
-            BlockState bottom = Blocks.SUGAR_CANE.defaultBlockState();
-            if (bottom.canSurvive(level, floor)) {
+            BlockState cane = Blocks.SUGAR_CANE.defaultBlockState();
+            if (cane.canSurvive(level, floor)) {
                 // Height 2 or 3. The loop stops at the first blocked or unsupported cell, so cane
                 // can end shorter.
                 int height = 2 + (int) (unit(x, z, 1976689309554757770L) * 2.0D);
@@ -128,8 +128,8 @@ public final class RavineLakePlantPlacer {
                     BlockPos target = floor.above(increment);
                     if (target.getY() >= level.getMaxBuildHeight()
                             || !replaceableGrass(level.getBlockState(target))
-                            || !bottom.canSurvive(level, target)) break;
-                    level.setBlock(target, bottom, Block.UPDATE_CLIENTS);
+                            || !cane.canSurvive(level, target)) break;
+                    level.setBlock(target, cane, Block.UPDATE_CLIENTS);
                 }
                 // The floor cell already passed replaceableGrass, so at least one cane block is
                 // placed before returning.
@@ -145,10 +145,10 @@ public final class RavineLakePlantPlacer {
         // single fern is placed instead.
         boolean tall = unit(x, z, 3814425832106481195L) < 0.42D;
         if (tall && level.getBlockState(floor.above()).isAir()) {
-            BlockState upper = unit(x, z, 3424453556769289140L) < 0.27D
+            BlockState doublePlant = unit(x, z, 3424453556769289140L) < 0.27D
                     ? Blocks.LARGE_FERN.defaultBlockState() : Blocks.TALL_GRASS.defaultBlockState();
-            if (upper.canSurvive(level, floor)) {
-                DoublePlantBlock.placeAt(level, upper, floor, Block.UPDATE_CLIENTS);
+            if (doublePlant.canSurvive(level, floor)) {
+                DoublePlantBlock.placeAt(level, doublePlant, floor, Block.UPDATE_CLIENTS);
                 return;
             }
         }

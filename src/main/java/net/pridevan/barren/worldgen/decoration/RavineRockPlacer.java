@@ -7,6 +7,7 @@ import net.pridevan.barren.worldgen.terrain.TerrainSample;
 import net.pridevan.barren.worldgen.terrain.TerrainSampler;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkAccess;
@@ -78,10 +79,10 @@ public final class RavineRockPlacer {
             }
             int y = shore == null ? sample.surfaceHeight() : shore.bedY() + 1;
             BlockPos pos = new BlockPos(x, y, z);
-            // Flag 2 only notifies clients, without neighbour block updates. The y > min build
+            // UPDATE_CLIENTS only notifies clients, without neighbour block updates. The y > min build
             // height test in inWorld keeps pos.below() inside the world.
             if (inWorld(level, y) && solidGround(level.getBlockState(pos.below())) && canReplace(level.getBlockState(pos))) {
-                level.setBlock(pos, smallStoneAt(x, z), 2);
+                level.setBlock(pos, smallStoneAt(x, z), Block.UPDATE_CLIENTS);
                 // With two attempts, only attempt 0 passes the modulo test. x < minX + 15 keeps
                 // the paired stone at nextX inside the chunk.
                 if (attempt % 3 == 0 && x < minX + 15) {
@@ -95,7 +96,7 @@ public final class RavineRockPlacer {
                         && Math.abs(nextY - y) <= 1
                         && solidGround(level.getBlockState(nextPos.below()))
                         && canReplace(level.getBlockState(nextPos))) {
-                        level.setBlock(nextPos, smallStoneAt(nextX, z), 2);
+                        level.setBlock(nextPos, smallStoneAt(nextX, z), Block.UPDATE_CLIENTS);
                     }
                 }
             }
@@ -182,7 +183,7 @@ public final class RavineRockPlacer {
                             // are never overwritten or capped over.
                             break;
                         }
-                        level.setBlock(pos, stoneAt(px, pz), 2);
+                        level.setBlock(pos, stoneAt(px, pz), Block.UPDATE_CLIENTS);
                     }
                 }
             }

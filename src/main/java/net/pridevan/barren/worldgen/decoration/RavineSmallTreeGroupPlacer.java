@@ -7,6 +7,7 @@ import net.pridevan.barren.worldgen.terrain.TerrainSample;
 import net.pridevan.barren.worldgen.terrain.TerrainSampler;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.LeavesBlock;
 import net.minecraft.world.level.block.state.BlockState;
@@ -184,9 +185,9 @@ public final class RavineSmallTreeGroupPlacer {
         BlockState trunk = kind == 0 ? SPRUCE_LOG : OAK_LOG;
         BlockState foliage = kind == 0 ? SPRUCE_LEAVES : ACACIA_LEAVES;
         // The grass under the trunk becomes dirt.
-        level.setBlock(new BlockPos(x, y - 1, z), Blocks.DIRT.defaultBlockState(), 2);
+        level.setBlock(new BlockPos(x, y - 1, z), Blocks.DIRT.defaultBlockState(), Block.UPDATE_CLIENTS);
         for (int h = 0; h < height; h++) {
-            level.setBlock(new BlockPos(x, y + h, z), trunk, 2);
+            level.setBlock(new BlockPos(x, y + h, z), trunk, Block.UPDATE_CLIENTS);
         }
 
         // The crown runs up to h == height, one layer above the last log. That top layer has
@@ -209,7 +210,7 @@ public final class RavineSmallTreeGroupPlacer {
                     // Leaves only fill air, so they never replace logs, terrain or another tree's
                     // leaves.
                     if (level.getBlockState(pos).isAir()) {
-                        level.setBlock(pos, foliage, 2);
+                        level.setBlock(pos, foliage, Block.UPDATE_CLIENTS);
                     }
                 }
             }
