@@ -402,9 +402,9 @@ public final class BarrenCommands {
                     + " | length " + Math.round(arm.length()) + " | joined route points "
                     + mergedPoints + " | far end found " + (farEnd.signedDistance() >= 0.0 ? "yes" : "NO")
                     + " | start ").append(ravineWaypoint(generator, arm.start()))
-                    .append(net.minecraft.network.chat.Component.literal(" middle "))
+                    .append(Component.literal(" middle "))
                     .append(ravineWaypoint(generator, middle))
-                    .append(net.minecraft.network.chat.Component.literal(" end "))
+                    .append(Component.literal(" end "))
                     .append(ravineWaypoint(generator, arm.end())), false);
         }
         // The arm count is the command result, and it is 0 when no arms were planned.
@@ -421,9 +421,9 @@ public final class BarrenCommands {
         int y = generator.sampleTerrain(x, z).surfaceHeight() + 5;
         String tp = "/tp @s " + x + " " + y + " " + z;
         return ComponentUtils.wrapInSquareBrackets(Component.literal(x + ", " + y + ", " + z))
-                .withStyle(style -> style.withColor(net.minecraft.ChatFormatting.GREEN)
-                        .withClickEvent(new net.minecraft.network.chat.ClickEvent(
-                                net.minecraft.network.chat.ClickEvent.Action.SUGGEST_COMMAND, tp)));
+                .withStyle(style -> style.withColor(ChatFormatting.GREEN)
+                        .withClickEvent(new ClickEvent(
+                                ClickEvent.Action.SUGGEST_COMMAND, tp)));
     }
 
     /**

@@ -34,7 +34,7 @@ public final class BarrenConfigValidator {
         if (config.version() < 1) {
             errors.add("Config version must be at least 1.");
         }
-        if (config.version() > 5) {
+        if (config.version() > BarrenConfigDefaults.CURRENT_VERSION) {
             errors.add("Config version " + config.version()
                     + " is newer than the supported version 5.");
         }

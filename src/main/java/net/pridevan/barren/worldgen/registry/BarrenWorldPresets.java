@@ -11,7 +11,7 @@ public final class BarrenWorldPresets {
     }
 
     public static void register(IEventBus modEventBus) {
-        // No presets are registered in code yet; this only logs.
+        // No presets are registered in code; this only logs.
         BarrenMod.LOGGER.info("Preparing Barren world preset registration.");
     }
 }
