@@ -69,7 +69,7 @@ public final class BarrenAdvancedConfigScreen extends Screen {
     this.maximumCachedRidgesField.setMaxLength(6);
     // The filter allows the empty string, so the field can be cleared while typing. It also allows
     // 0; range checks are left to the validator.
-    this.maximumCachedRidgesField.setFilter(BarrenAdvancedConfigScreen::isPositiveIntegerInput);
+    this.maximumCachedRidgesField.setFilter(BarrenAdvancedConfigScreen::isUnsignedIntegerInput);
     this.maximumCachedRidgesField.setValue(Integer.toString(advanced.maximumCachedDuneRidges()));
     addRenderableWidget(this.maximumCachedRidgesField);
 
@@ -97,7 +97,7 @@ public final class BarrenAdvancedConfigScreen extends Screen {
 
     try {
       BarrenWorldgenConfig.AdvancedSettings editedAdvanced = new BarrenWorldgenConfig.AdvancedSettings(
-        parsePositiveInteger(this.maximumCachedRidgesField, "Maximum cached dune ridges"),
+        parseInteger(this.maximumCachedRidgesField, "Maximum cached dune ridges"),
         this.showDebugInformation
       );
 
@@ -132,7 +132,7 @@ public final class BarrenAdvancedConfigScreen extends Screen {
     }
   }
 
-  private static int parsePositiveInteger(EditBox field, String settingName) {
+  private static int parseInteger(EditBox field, String settingName) {
     String value = field.getValue().trim();
     // Empty or all-whitespace input is rejected here with a readable message, rather than
     // surfacing as a NumberFormatException.
@@ -147,7 +147,7 @@ public final class BarrenAdvancedConfigScreen extends Screen {
     }
   }
 
-  private static boolean isPositiveIntegerInput(String value) {
+  private static boolean isUnsignedIntegerInput(String value) {
     return value.matches("[0-9]*");
   }
 
